@@ -1,0 +1,41 @@
+package com.dratetro;
+
+/**
+ * Description: 按名称创建不同的操作对象
+ * @Filename: SignOperatorFactory.java
+ * @Package com.dratetro
+ */ 
+class SignOperatorFactory{
+
+	/**
+	 * 创建操作对象
+	 * 
+	 * @param name
+	 * @param args
+	 * @return
+	 */
+	public static SignOperator createSignOperator(String name, String[] args) {
+		// Names are matched exactly and case-sensitively. An unlisted name leaves signOperator
+		// null when setArgs is called.
+		SignOperator signOperator = null;
+		if ("addSealByPos".equals(name)) {
+			signOperator = new AddSealOperator();
+		} else if ("addSealByKey".equals(name)) {
+			signOperator = new AddSealByKeyOperator();
+		} else if ("addSealByKeyIndex".equals(name)) {
+			signOperator = new AddSealByKeyIndexOperator();
+		} else if ("addSealTextByKey".equals(name)) {
+			signOperator = new AddSealTextByKeyOperator();
+		} else if ("addSealTextByKeyIndex".equals(name)) {
+			signOperator = new AddSealTextByKeyIndexOperator();
+		} else if ("addMuPageSeal".equals(name)) {
+			signOperator = new AddMuPageSealOperator();
+		} else if ("verifySign".equals(name)) {
+			signOperator = new VerifySignOperator();
+		}
+		//赋值参数
+		signOperator.setArgs(args);
+		signOperator.setName(name);
+		return signOperator;
+	}
+}

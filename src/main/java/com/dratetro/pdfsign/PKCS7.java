@@ -1,0 +1,7 @@
+package com.dratetro.pdfsign;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PKCS7 {
+}

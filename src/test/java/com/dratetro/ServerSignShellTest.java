@@ -9,7 +9,6 @@ import java.io.File;
 import org.junit.After;
 import org.junit.Assert;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 
 /**
@@ -43,7 +42,6 @@ public class ServerSignShellTest {
 		
 	}
 	
-	@Ignore
 	@Test
 	public void testAddSealByXYInEnPdf() throws Exception {
 		signedPdfPath = String.format(DEST, "add_seal_in_en_pdf");
@@ -99,7 +97,6 @@ public class ServerSignShellTest {
 		Assert.assertTrue(signShell.verifySignOnline(signedPdfPath));
 	}
 	
-	@Ignore
 	@Test
 	public void testAddMuSealByImg() throws Exception {
 		signedPdfPath = String.format(DEST, "add_mupage_seal_img");
@@ -135,7 +132,6 @@ public class ServerSignShellTest {
 		Assert.assertTrue(signShell.verifySign(signedPdfPath));
 	}
 	
-	@Ignore
 	@Test
 	public void testAddText() throws Exception {
 		signedPdfPath = String.format(DEST, "add_text");
@@ -147,7 +143,6 @@ public class ServerSignShellTest {
 		Assert.assertTrue(signShell.getSignCount(signedPdfPath) == 0);
 	}
 	
-	@Ignore
 	@Test
 	public void testAddAnnotation() throws Exception {
 		signedPdfPath = String.format(DEST, "add_text");
@@ -172,7 +167,6 @@ public class ServerSignShellTest {
 		FileUtil.openFile(signedPdfPath);
 	}
 	
-	@Ignore
 	@Test
 	public void testAddImage() throws Exception {
 		signedPdfPath = String.format(DEST, "add_image");
@@ -185,7 +179,6 @@ public class ServerSignShellTest {
 		Assert.assertTrue(signShell.getSignCount(signedPdfPath) == 0);
 	}
 	
-	@Ignore
 	@Test
 	public void testAddImageByKeyWord() throws Exception {
 		signedPdfPath = String.format(DEST, "add_image_keyword");
@@ -198,7 +191,6 @@ public class ServerSignShellTest {
 		Assert.assertTrue(signShell.getSignCount(signedPdfPath) == 0);
 	}
 	
-	@Ignore
 	@Test
 	public void testAddBarcode() throws Exception {
 		signedPdfPath = String.format(DEST, "add_barcode");
@@ -212,7 +204,6 @@ public class ServerSignShellTest {
 		Assert.assertTrue(signShell.getSignCount(signedPdfPath) == 0);
 	}
 	
-	@Ignore
 	@Test
 	public void testAddWaterMark() throws Exception {
 		signedPdfPath = String.format(DEST, "add_watermark");
@@ -224,7 +215,6 @@ public class ServerSignShellTest {
 		Assert.assertTrue(signShell.getSignCount(signedPdfPath) == 0);
 	}
 	
-	@Ignore
 	@Test
 	public void testAddWaterMarkAllPage() throws Exception {
 		signedPdfPath = String.format(DEST, "add_watermark_all_page");
@@ -268,7 +258,6 @@ public class ServerSignShellTest {
 		Assert.assertTrue(signShell.getSignCount(signedPdfPath) == 1);
 		Assert.assertTrue(signShell.verifySign(signedPdfPath));
 	}
-	@Ignore
 	@Test
 	public void testAddSealByMuCert() throws Exception {
 		signedPdfPath = String.format(DEST, "add_sigle_seal_xy");

@@ -45,9 +45,7 @@ public class SealControlTest {
         SealControl sealControl = new SealControl(); 
         sealControl.init(Reources.PDF_BLANK,signedPdfPath, true);
         sealControl.addSeal(CommonUtil.readBytesFromFile(Reources.IMG_SEAL_BJAZT), 100, 100, 1);
-        // Unlike the other tests, this certificate is not taken from Reources, so the test fails
-        // where that file is absent.
-        sealControl.signWithCert(new PFXCertSource("D:\\Sign.pfx","11111111"));
+        sealControl.signWithCert(new PFXCertSource(Reources.PFX_TEST1,Reources.PFX_PASSWORD));
         // close() must come before the assertions, which reopen the output file by path.
         sealControl.close();
         

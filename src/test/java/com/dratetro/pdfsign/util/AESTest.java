@@ -9,6 +9,7 @@ import java.util.Random;
 
 import org.apache.log4j.Logger;
 import org.junit.Assert;
+import org.junit.Ignore;
 import org.junit.Test;
 
 public class AESTest {
@@ -37,6 +38,7 @@ public class AESTest {
         logger.info("123 --> "+new String(CommonUtil.base64EncodeByte(enData))+" --> "+new String(deData));
         Assert.assertArrayEquals(randomBytes, deData);
     }
+    @Ignore("decodes a vendor licence (D:\\azt.lic, the vendor's key pair) that this repository does not hold")
     @Test
     public void testEncryptAndDecrypt111() throws Exception{
         String xmlPath = "D:\\授权控制示例111.xml";

@@ -1,9 +1,9 @@
 package com.dratetro.pdfsign.cert;
 
+import com.dratetro.itextpdf.text.pdf.security.auth.PFXControl;
 import com.dratetro.pdfsign.util.CommonUtil;
 import com.dratetro.pdfsign.util.FileUtil;
 
-import java.io.ByteArrayInputStream;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
@@ -52,8 +52,7 @@ public class PFXCertSource implements CertSource {
      */
     public byte[] sign(byte[] data) {
         try {
-            KeyStore ks = KeyStore.getInstance("PKCS12");
-            ks.load(new ByteArrayInputStream(pfx), password.toCharArray());
+            KeyStore ks = new PFXControl().getKeyStore(pfx, password);
             Enumeration<String> aliases = ks.aliases();
             String alias = aliases.nextElement();
             while (!ks.isKeyEntry(alias)) {

@@ -2,9 +2,7 @@ package com.dratetro.pdfsign.util;
 
 import java.awt.Desktop;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.file.Files;
 
 import org.apache.log4j.Logger;
@@ -41,20 +39,10 @@ public class FileUtil {
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
-        OutputStream os = null;
         try {
-            os = new FileOutputStream(file);
-            os.write(bytes);
+            Files.write(file.toPath(), bytes);
         } catch (IOException e) {
             logger.error("写入文件失败：" + filePath + "\n" + CommonUtil.getExceptionInfo(e));
-        } finally {
-            try {
-                if (os != null) {
-                    os.close();
-                }
-            } catch (IOException e) {
-                logger.error(CommonUtil.getExceptionInfo(e));
-            }
         }
     }
 

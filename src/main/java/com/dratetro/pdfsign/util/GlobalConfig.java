@@ -22,11 +22,9 @@ public class GlobalConfig {
     private final Properties properties = new Properties();
 
     private GlobalConfig() {
-        InputStream is = null;
-        try {
-            File file = new File(CONFIG_FILE);
-            is = file.isFile() ? new FileInputStream(file)
-                    : GlobalConfig.class.getClassLoader().getResourceAsStream(CONFIG_FILE);
+        File file = new File(CONFIG_FILE);
+        try (InputStream is = file.isFile() ? new FileInputStream(file)
+                : GlobalConfig.class.getClassLoader().getResourceAsStream(CONFIG_FILE)) {
             if (is != null) {
                 properties.load(new InputStreamReader(is, Config.getDefaultCharSet()));
             } else {
@@ -34,14 +32,6 @@ public class GlobalConfig {
             }
         } catch (Exception e) {
             logger.error(CommonUtil.getExceptionInfo(e));
-        } finally {
-            try {
-                if (is != null) {
-                    is.close();
-                }
-            } catch (Exception e) {
-                logger.error(CommonUtil.getExceptionInfo(e));
-            }
         }
     }
 

@@ -15,8 +15,7 @@ class SignOperatorFactory{
 	 * @return
 	 */
 	public static SignOperator createSignOperator(String name, String[] args) {
-		// Names are matched exactly and case-sensitively. An unlisted name leaves signOperator
-		// null when setArgs is called.
+		// Names are matched exactly and case-sensitively. An unlisted name is refused.
 		SignOperator signOperator = null;
 		if ("addSealByPos".equals(name)) {
 			signOperator = new AddSealOperator();
@@ -32,6 +31,8 @@ class SignOperatorFactory{
 			signOperator = new AddMuPageSealOperator();
 		} else if ("verifySign".equals(name)) {
 			signOperator = new VerifySignOperator();
+		} else {
+			throw new IllegalArgumentException("不支持的操作：" + name);
 		}
 		//赋值参数
 		signOperator.setArgs(args);

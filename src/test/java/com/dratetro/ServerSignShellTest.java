@@ -23,10 +23,9 @@ public class ServerSignShellTest {
 		Log4jLoader.loadLog4j();
 	}
 	/**
-	 * DEST has no format specifier, so String.format returns it unchanged. Every test writes the
-	 * same file, and the name argument only labels the call.
+	 * %s takes the test's name, so each test writes its own file.
 	 */
-	public static final String DEST = Reources.TARGET_PATH + "source_file.pdf";
+	public static final String DEST = Reources.TARGET_PATH + "source_file_%s.pdf";
 	public String signedPdfPath = "";
 	public byte[] pfxSealBytes = null;
 	
@@ -39,7 +38,7 @@ public class ServerSignShellTest {
 	
 	@After
 	public void after(){
-		
+		CommonUtil.deleteFile(signedPdfPath);
 	}
 	
 	@Test

@@ -29,9 +29,12 @@ public class PDFSignDemo {
 		
 		Log4jLoader.loadLog4j();
 		
-		// Comes back null if the seal file cannot be read, and that null is passed on to
-		// initSoftSeal.
+		// Comes back null if the seal file cannot be read; then nothing is signed.
 		byte[] pfxSealBytes = readBytesFromFile(new File(sealPath));
+		if (pfxSealBytes == null) {
+			System.out.println("读取印章文件失败：" + sealPath);
+			return;
+		}
 		
 		// 一般扣划裁定（网络查控专用）
 		sign(inputPath1,outputPath1,pfxSealBytes,"签章");

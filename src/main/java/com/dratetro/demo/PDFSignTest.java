@@ -48,7 +48,7 @@ public class PDFSignTest {
 			pool.execute(thread);
 			
 			// 计数为100的倍数时睡眠1s
-			if (allCount%100==0){
+			if (i%100==0){
 				threadSleep(1000);
 			}
 		}

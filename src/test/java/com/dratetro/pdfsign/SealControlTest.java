@@ -10,6 +10,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +37,14 @@ public class SealControlTest {
      */
     @Before
     public void before(){
+        CommonUtil.deleteFile(signedPdfPath);
+    }
+    
+    /**
+     * Runs after every test, once signedPdfPath holds its output, so no stale file is left.
+     */
+    @After
+    public void after(){
         CommonUtil.deleteFile(signedPdfPath);
     }
     

@@ -48,7 +48,7 @@ public class PFXCertSource implements CertSource {
     /**
      * 用pfx中第一个带私钥的条目签名
      * @param data 待签名数据
-     * @return PKCS#7 SignedData（SHA1withRSA，内含data与证书），失败返回null
+     * @return PKCS#7 SignedData（SHA256withRSA，内含data与证书），失败返回null
      */
     public byte[] sign(byte[] data) {
         try {
@@ -62,7 +62,7 @@ public class PFXCertSource implements CertSource {
             X509Certificate cert = (X509Certificate) ks.getCertificate(alias);
             CMSSignedDataGenerator gen = new CMSSignedDataGenerator();
             gen.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
-                    .build(new JcaContentSignerBuilder("SHA1withRSA").build(key), cert));
+                    .build(new JcaContentSignerBuilder("SHA256withRSA").build(key), cert));
             gen.addCertificates(new JcaCertStore(Collections.singletonList(cert)));
             return gen.generate(new CMSProcessableByteArray(data), true).getEncoded();
         } catch (Exception e) {

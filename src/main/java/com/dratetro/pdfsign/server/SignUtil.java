@@ -39,13 +39,15 @@ public class SignUtil {
 			String signTimeHex = DateUtil.dateToString(new Date(),
 					"yyyyMMdd HH:mm:ss");
 			iscJcrypt.signData(signDataHex, signDataBytes.length,
-					"SHA1withRSA", signTimeHex, 4194306);
+					"SHA256withRSA", signTimeHex, 4194306);
 			signResultBytes = CommonUtil.base64DecodeByte(iscJcrypt.strResult
 					.getBytes());
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			iscJcrypt.closeDevice();
+			if (iscJcrypt != null) {
+				iscJcrypt.closeDevice();
+			}
 		}
 		return signResultBytes;
 	}
@@ -74,7 +76,9 @@ public class SignUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			iscJcrypt.closeDevice();
+			if (iscJcrypt != null) {
+				iscJcrypt.closeDevice();
+			}
 		}
 		return validateResult;
 	}
@@ -96,7 +100,7 @@ public class SignUtil {
 				retByte[ne / 2] = (byte) Integer.parseInt(tmpStr, 16);
 			}
 			return retByte;
-		} catch (NumberFormatException e) {
+		} catch (NumberFormatException | StringIndexOutOfBoundsException e) {
 			e.printStackTrace();
 			System.out.println("hexToByte:转换的字符串中含有非16进制的字符！");
 		}

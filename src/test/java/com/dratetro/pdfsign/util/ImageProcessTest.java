@@ -23,6 +23,7 @@ public class ImageProcessTest {
             Assert.assertTrue(bytes.length>100);
         }
     }
+    @Test
     public void testDpi(){
         Assert.assertEquals(ImageProcess.getImageDpiX(Reources.IMG_SEAL_BJAZT),132L);
         Assert.assertEquals(ImageProcess.getImageDpiY(Reources.IMG_SEAL_BJAZT),132L);

@@ -127,8 +127,8 @@ public class SealControlTest {
         Assert.assertNotNull(signResult);
         
         // signHashWithCertSource returns Base64 text, and mergeSign takes the decoded bytes.
-        final byte[] signReusltBytes = CommonUtil.base64DecodeByte(signResult.getBytes());
-        SealControl.mergeSign(tempPdfPath, signedPdfPath, signReusltBytes, signPos);
+        final byte[] signResultBytes = CommonUtil.base64DecodeByte(signResult.getBytes());
+        SealControl.mergeSign(tempPdfPath, signedPdfPath, signResultBytes, signPos);
         
         Assert.assertTrue(new File(signedPdfPath).exists());
         // Expects one XY seal, one keyword seal and one per-page seal per page, e.g. 13 pages give

@@ -20,7 +20,7 @@ public class SignUtil {
 	 *            待签名数据
 	 */
 	public static byte[] sign(byte[] signDataBytes) {
-		byte[] signResultBytes = (byte[]) null;
+		byte[] signResultBytes = null;
 		IscJcrypt iscJcrypt = null;
 		try {
 			IscProperties prop = new IscProperties();
@@ -70,9 +70,9 @@ public class SignUtil {
 			}
 			String signDataHex = byteToHex(signDataBytes);
 			String signResultHex = byteToHex(signResultBytes);
-			int reusltInt = iscJcrypt.verifySign(signResultHex, signDataHex,
+			int resultInt = iscJcrypt.verifySign(signResultHex, signDataHex,
 					signDataBytes.length, "");
-			validateResult = reusltInt == 0;
+			validateResult = resultInt == 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -148,15 +148,15 @@ public class SignUtil {
 		int srvProvType = Integer.parseInt(prop.iscGetProperty("strProvType")); // 获得Provider类型
 		String strPwd = prop.iscGetProperty("password");// 获得密码
 		for (int i = 1; i < 41; i++) {
-			String srvContainer1 = "rsa"
+			String srvContainer = "rsa"
 					+ i;
-			int err = Japi.openDevice(srvContainer1, "authclt", srvProvType,
+			int err = Japi.openDevice(srvContainer, "authclt", srvProvType,
 					strPwd); // 打开设备
 			if (err != 0) {
 				break;
 			}
 			CertInfo certInfo = new CertInfo();		
-			certInfo.setCerName(srvContainer1);
+			certInfo.setCerName(srvContainer);
 
 			Japi.readCert(2, 1048576); // 读取证书
 			String cert = Japi.strResult;
@@ -191,11 +191,11 @@ public class SignUtil {
 	/**
 	 * 获取指定证书的详细信息
 	 * 
-	 * @param srvContainer1
+	 * @param srvContainer
 	 *            （证书编号，如：rsa1）
 	 * @return 证书的详细信息
 	 */
-	public static CertInfo getCertInfo(String srvContainer1) {
+	public static CertInfo getCertInfo(String srvContainer) {
 		IscJcrypt Japi = new IscJcrypt(); // 证书操作API
 		IscProperties prop = new IscProperties(); // 获得配置文件初始化信息
 		prop.iscGetProperty("strProvider"); // 获得Provider名称
@@ -203,12 +203,12 @@ public class SignUtil {
 		int srvProvType = Integer.parseInt(prop.iscGetProperty("strProvType")); // 获得Provider类型
 		String strPwd = prop.iscGetProperty("password");// 获得密码
 		CertInfo certInfo = null;
-		int err = Japi.openDevice(srvContainer1, "authclt", srvProvType, strPwd); // 打开设备
+		int err = Japi.openDevice(srvContainer, "authclt", srvProvType, strPwd); // 打开设备
 		if (err != 0) {
 			System.out.println("链接错误信息=" + Japi.errMsg + "错误代码=" + Japi.errCode);
 		} else {
 			certInfo = new CertInfo();
-			certInfo.setCerName(srvContainer1);
+			certInfo.setCerName(srvContainer);
 			
 			Japi.readCert(2, 1048576); // 读取证书
 			String cert = Japi.strResult;

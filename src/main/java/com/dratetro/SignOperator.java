@@ -53,7 +53,7 @@ abstract class SignOperator{
 		}
 		// 验证参数类型是否正确
 		if(!validateArgsType()){
-			logger.info(String.format("验证参数类型失败："));
+			logger.info("验证参数类型失败：");
 			return false;
 		}
 		// 执行

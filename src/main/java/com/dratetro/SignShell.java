@@ -151,7 +151,7 @@ public class SignShell {
     public boolean addWaterMark(String imgPath, int xPosition, int yPosition, int pageNum){
         byte[] imgBytes = FileUtil.readBytesFromFile(imgPath);
         // Same 1.05f default as the byte-array overload, after reading the image from imgPath.
-        return sealControl.addWaterMark(FileUtil.readBytesFromFile(imgPath), xPosition, yPosition, pageNum,1.05f);
+        return sealControl.addWaterMark(imgBytes, xPosition, yPosition, pageNum,1.05f);
     }
 
     /**

@@ -4,8 +4,8 @@ class VerifySignOperator extends SignOperator {
 
 	@Override
 	protected boolean operator(PfxSignShell pfxSignShell) {
-		// getArgsLength fixes one argument. String.valueOf accepts any argument type.
-		String pdfPath = String.valueOf(args[0]);
+		// getArgsLength fixes one argument: the path of the PDF to check.
+		String pdfPath = args[0];
 		return pfxSignShell.verifySign(pdfPath);
 	}
 

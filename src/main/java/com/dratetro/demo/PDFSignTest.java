@@ -28,7 +28,7 @@ public class PDFSignTest {
 
 	// 线程结束
 	public static void threadEnd() {
-		System.out.println(String.format("Thread End, [%s], File Count[%s]",	Thread.currentThread().getName(),	String.valueOf(allCount)));
+		System.out.println(String.format("Thread End, [%s], File Count[%s]",	Thread.currentThread().getName(),	allCount));
 	}
 	
 	/**

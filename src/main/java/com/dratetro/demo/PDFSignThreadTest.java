@@ -32,11 +32,11 @@ public class PDFSignThreadTest {
 	 * **/
 	public static void main(String[] args) {
 		// Exactly two arguments set the thread count and logging. Any other count keeps 10 threads
-		// and logging off. valueOf throws on a non-number.
+		// and logging off. parseInt throws on a non-number.
 		if (args.length==2){
-			threadNum = Integer.valueOf(args[0]);
+			threadNum = Integer.parseInt(args[0]);
 			// 是否打开日志
-			boolean isLog = Boolean.valueOf(args[1]);
+			boolean isLog = Boolean.parseBoolean(args[1]);
 			if (isLog){
 				Log4jLoader.loadLog4j();
 			}

@@ -127,7 +127,6 @@ public class SocketClient {
 	
 
 	public static void main(String[] args){		
-		new SocketClient();
 		System.out.println(queryByteFromImage("示例科技有限公司"));
 		System.out.println(sendLogInfo("哈哈哈哈"));
 	}

@@ -16,7 +16,7 @@ public class Config {
     }
 
     public static float getFloatValue(String key) {
-        return Float.valueOf(GlobalConfig.getInstance().get(key));
+        return Float.parseFloat(GlobalConfig.getInstance().get(key));
     }
 
     public static int getIntValue(String key) {

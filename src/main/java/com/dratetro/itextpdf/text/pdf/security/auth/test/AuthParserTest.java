@@ -18,8 +18,8 @@ public class AuthParserTest {
         System.out.println(parser.getIpList());
         System.out.println(parser.getMacList());
         
-        // Queries by module code alone and, from line 20, by module code plus sub-code; the
-        // printed results must be compared by eye.
+        // Queries by module code alone and by module code plus sub-code; the printed results
+        // must be compared by eye.
         System.out.println(parser.getModultAuth("RA-CFCA"));
         System.out.println(parser.getModultAuth("SGN-0001"));
         System.out.println(parser.getModultAuth("SGN-0001", "SGN-0001-1"));
